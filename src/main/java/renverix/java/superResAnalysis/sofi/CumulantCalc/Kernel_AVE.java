@@ -1,6 +1,6 @@
 package renverix.java.superResAnalysis.sofi.CumulantCalc;
 
-import com.amd.aparapi.Kernel;
+import com.aparapi.Kernel;
 
 import ij.IJ;
 

@@ -1,6 +1,6 @@
 package renverix.java.superResAnalysis.sofi.CumulantCalc.autoCumulant;
 
-import com.amd.aparapi.Kernel;
+import com.aparapi.Kernel;
 
 import ij.IJ;
 
