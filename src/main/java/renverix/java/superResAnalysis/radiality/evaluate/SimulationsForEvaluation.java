@@ -12,7 +12,8 @@ import java.util.Random;
 /**
  * Simulates the data sets that the evaluations measure: 32-bit stacks of blinking Gaussian
  * emitters. Each slice's label holds the truth of its frame: emitter position(s), in pixels with
- * pixel i's centre at i, and the parameters. Noise is shot noise on a constant background.
+ * pixel i's centre at i (a second emitter, x2, on the same row), and the parameters. Noise is
+ * shot noise on a constant background.
  */
 public class SimulationsForEvaluation {
 
@@ -66,7 +67,7 @@ public class SimulationsForEvaluation {
             // the peak's height over the background's noise (sqrt of the background)
             double amplitude = snr * Math.sqrt(BACKGROUND);
             String label = "x=" + IJ.d2s(x, 2) + " y=" + IJ.d2s(y, 2)
-                    + (two ? " x2=" + IJ.d2s(x + distance, 2) + " y2=" + IJ.d2s(y, 2) + " distance=" + IJ.d2s(distance, 2) : "")
+                    + (two ? " x2=" + IJ.d2s(x + distance, 2) + " distance=" + IJ.d2s(distance, 2) : "")
                     + " sigma=" + IJ.d2s(sigma, 2) + (noise ? " snr=" + IJ.d2s(snr, 0) : "");
             for (int f = 0; f < (single ? 1 : FRAMES); f++) {
                 float[] pixels = new float[SIZE * SIZE];
