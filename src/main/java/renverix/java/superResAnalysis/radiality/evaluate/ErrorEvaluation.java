@@ -37,11 +37,7 @@ public class ErrorEvaluation {
      * true x, true y, found x, found y, distance between them in pixels.
      */
     public double[][] measure(ImageStack ims, int mode, int framesPerTimePoint) {
-        ImageStack rendered;
-        if (mode == 0) rendered = Projections2D.averageProjection(ims, framesPerTimePoint, false);
-        else if (mode == 1) rendered = Projections2D.varianceProjection(ims, framesPerTimePoint, false);
-        else if (mode == 2) rendered = Projections2D.stdDevProjection(ims, framesPerTimePoint, false);
-        else rendered = Projections2D.sofiProjection(ims, framesPerTimePoint, false);
+        ImageStack rendered = Projections2D.project(ims, framesPerTimePoint, false, mode);
         double[][] rows = new double[rendered.getSize()][];
         for (int tp = 0; tp < rows.length; tp++) {
             String label = ims.getSliceLabel(tp * framesPerTimePoint + 1);

@@ -22,7 +22,7 @@ public class Evaluations {
 
     public void doEvaluation() {
         String dir = Prefs.get("NJ.Eval.Dir", SimulationsForEvaluation.DEFAULT_DIR);
-        String simDir = Prefs.get("NJ.Eval.SimDir", SimulationsForEvaluation.DEFAULT_DIR + File.separator + "Simulations");
+        String simDir = Prefs.get("NJ.Eval.SimDir", SimulationsForEvaluation.DEFAULT_SIM_DIR);
         new File(dir).mkdirs();
         ErrorEvaluation errorEvaluation = new ErrorEvaluation();
         for (int test = 1; test <= 12; test++) {

@@ -28,14 +28,16 @@ public class SimulationsForEvaluation {
     /** The dialogs' default base folder. */
     public static final String DEFAULT_DIR = IJ.getDirectory("home") + "Documents" + File.separator + "Work"
             + File.separator + "RenveRix" + File.separator + "Evaluation";
+    public static final String DEFAULT_SIM_DIR = DEFAULT_DIR + File.separator + "Simulations";
 
-    public static final int SIZE = 32, STEPS = 10, FRAMES = 50;
+    public static final int FRAMES = 50;
+    private static final int SIZE = 32, STEPS = 10;
     private static final double CENTRE = 16, SIGMA = 1.5, SNR = 10, BACKGROUND = 100;
     private static final long SEED = 20150101L;
 
     /** Writes each set chosen in the dialog into the simulation folder. */
     public void doSimulationsForEvaluation() {
-        File simDir = new File(Prefs.get("NJ.Eval.SimDir", DEFAULT_DIR + File.separator + "Simulations"));
+        File simDir = new File(Prefs.get("NJ.Eval.SimDir", DEFAULT_SIM_DIR));
         simDir.mkdirs();
         for (int set = 0; set < NAMES.length; set++) {
             if (!Prefs.get("NJ.Eval.Sim." + KEYS[set], true)) continue;

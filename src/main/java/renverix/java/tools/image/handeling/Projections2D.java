@@ -14,7 +14,8 @@ import renverix.java.superResAnalysis.sofi.CumulantCalc.autoCumulant.Kernel_ACSO
  */
 public class Projections2D {
 
-    private static final int AVERAGE = 0, VARIANCE = 1, STDDEV = 2, SOFI = 3;
+    /** The modes, in Render Radiality's order. */
+    public static final int AVERAGE = 0, VARIANCE = 1, STDDEV = 2, SOFI = 3;
 
     public static ImageStack averageProjection(ImageStack ims, int framesPerTimePoint, boolean useSlidingWindow) {
         return project(ims, framesPerTimePoint, useSlidingWindow, AVERAGE);
@@ -33,7 +34,8 @@ public class Projections2D {
         return project(ims, framesPerTimePoint, useSlidingWindow, SOFI);
     }
 
-    private static ImageStack project(ImageStack ims, int f, boolean useSlidingWindow, int mode) {
+    /** The projection of one of the modes above. */
+    public static ImageStack project(ImageStack ims, int f, boolean useSlidingWindow, int mode) {
         int w = ims.getWidth(), h = ims.getHeight(), wh = w * h;
         int nTimePoints = useSlidingWindow ? ims.getSize() - f + 1 : ims.getSize() / f;
         int step = useSlidingWindow ? 1 : f;

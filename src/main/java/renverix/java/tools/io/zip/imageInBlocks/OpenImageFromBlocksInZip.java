@@ -79,9 +79,7 @@ public class OpenImageFromBlocksInZip {
         ZipEntry entry = zip.getEntry(name);
         if (entry == null) throw new IOException(filePath + " holds no " + name);
         try (InputStream in = zip.getInputStream(entry)) {
-            ImagePlus tile = new Opener().openTiff(in, name);
-            if (tile == null) throw new IOException(name + " in " + filePath + " is not a TIFF");
-            return tile;
+            return new Opener().openTiff(in, name);
         }
     }
 }
