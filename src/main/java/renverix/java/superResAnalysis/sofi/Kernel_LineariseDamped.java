@@ -67,13 +67,13 @@ public class Kernel_LineariseDamped extends NJKernel{
 	 * original must hold a whole number of frames: 40960 floats at 64x64 gives depth 10. Observed
 	 * and estimate both start as copies of the input, so the first estimate is the data itself.
 	 */
-	public void setup(float[] original, int _width, int _height, int _order, int _method1, float _sigma, boolean _RLplugin){
+	public void setup(float[] original, int _width, int _height, int _order, int _method, float _sigma, boolean _RLplugin){
 		width = _width;
 		height = _height;
 		widthHeight = width*height;
 		depth = original.length/widthHeight;
 		order = _order;
-		method = _method1;
+		method = _method;
 		sigma = _sigma;
 		RLplugin = _RLplugin;
 		
@@ -223,14 +223,14 @@ public class Kernel_LineariseDamped extends NJKernel{
 				if (damped){
 					// The bracket is scaled by 1/T^2 = 1e8, so any misfit beyond about 5e-9
 					// saturates at the cap of 1. Only near-perfect matches are damped.
-					logLoss[p] =  min((float)-(2f*(observed[p] * log((estConv[p])/observed[p]) - estConv[p] + observed[p])/(T*T)), 1);
+					logLoss[p] =  min(-(2f*(observed[p] * log((estConv[p])/observed[p]) - estConv[p] + observed[p])/(T*T)), 1);
 					// Negative values get the full, undamped update.
 					if (logLoss[p]<0) logLoss[p] = 1; 
 				}else{
 					logLoss[p] =  1;
 				}
 				// ST02.02 - fN(Loss-function I) =  1 + Loss-function^(N-1) * (N - (N-1)*LossFunction) * (o(x)-e(x))/e(x)
-				fOfLogLoss[p] = (float)(1+pow(logLoss[p],N-1)*(N-(N-1)*logLoss[p])*(observed[p]-estConv[p])/estConv[p]);
+				fOfLogLoss[p] = 1+pow(logLoss[p],N-1)*(N-(N-1)*logLoss[p])*(observed[p]-estConv[p])/estConv[p];
 			}
 			if (!deConvFlag && !deConvFlagFlag){
 				// ST02.03 - error(x) = fN(Loss-function I) * H(x)
@@ -329,7 +329,7 @@ public class Kernel_LineariseDamped extends NJKernel{
 	// Newton iteration for the order-th root
 	private void takeNthRoot(int p){
 		if (latentEstimate[p]>0){
-			float pres = (float) 0.01;
+			float pres = 0.01f;
 			float prev = latentEstimate[p];
 			float x = latentEstimate[p]/order;
 			while (abs(x-prev)>pres){
