@@ -25,9 +25,9 @@ public class Evaluations {
         String simDir = Prefs.get("NJ.Eval.SimDir", SimulationsForEvaluation.DEFAULT_SIM_DIR);
         new File(dir).mkdirs();
         ErrorEvaluation errorEvaluation = new ErrorEvaluation();
-        for (int test = 1; test <= 12; test++) {
+        for (int test = 1; test <= SETS.length * ErrorEvaluation.MODES.length; test++) {
             if (!Prefs.get("NJ.Eval.test" + test, true)) continue;
-            int set = (test - 1) / 4, mode = (test - 1) % 4;
+            int set = (test - 1) / ErrorEvaluation.MODES.length, mode = (test - 1) % ErrorEvaluation.MODES.length;
             String name = SimulationsForEvaluation.NAMES[SETS[set]];
             File simFile = new File(simDir, name + ".tif");
             ImagePlus imp = simFile.exists() ? IJ.openImage(simFile.getPath()) : null;
