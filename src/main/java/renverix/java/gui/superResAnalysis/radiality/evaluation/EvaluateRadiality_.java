@@ -5,9 +5,8 @@ import ij.Prefs;
 import ij.gui.NonBlockingGenericDialog;
 import ij.plugin.PlugIn;
 
-import java.io.File;
-
 import renverix.java.superResAnalysis.radiality.evaluate.Evaluations;
+import renverix.java.superResAnalysis.radiality.evaluate.SimulationsForEvaluation;
 
 /**
  * Dialog for choosing evaluation directories and tests. It saves the choices to Prefs and then
@@ -21,8 +20,8 @@ public class EvaluateRadiality_ implements PlugIn {
     public void run(String Arg) {
         // Fallback base directory under the user's home, used only when no "NJ.Eval.Dir"
         // preference exists.
-        String dir = IJ.getDirectory("home")+"Documents"+File.separator+"Work"+File.separator+"RenveRix"+File.separator+"Evaluation";
-        String simDir=dir+File.separator+"Simulations";
+        String dir = SimulationsForEvaluation.DEFAULT_DIR;
+        String simDir=SimulationsForEvaluation.DEFAULT_SIM_DIR;
 
         gd.addMessage("Base Directory For Evaluation\n"+Prefs.get("NJ.Eval.Dir", dir));
         gd.addMessage("Directory For Simulated Data\n"+Prefs.get("NJ.Eval.SimDir", simDir));
